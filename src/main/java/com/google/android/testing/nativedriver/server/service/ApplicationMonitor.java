@@ -45,7 +45,7 @@ public class ApplicationMonitor {
 
 						case DESTROY:				
 							Log.i(TAG, "The application destroyed, will kill the " + context.getPackageName() + " experitest service");
-							instService.startServer();
+							instService.stopServer();
 							break;	
 						case BACKGROUND:
 							instService.stopServer();

@@ -75,8 +75,7 @@ public class WebClientProvider {
 				if (view instanceof WebView){
 					webView = (WebView)view;
 				}
-				// the controllers are always created with a fixed timeout
-				int clientTimeout = 30000;
+				int clientTimeout = timeout;
 				switch (webviewClassType) {
 				case CORDOVA3:
 					try {
@@ -85,7 +84,7 @@ public class WebClientProvider {
 						// Versions above 3.4 get the Cordova client. Older versions try
 						// ChromeClient first, then the Cordova client. If both fail, the field
 						// stays null.
-						if (cordovaversion > 3.4) {
+						if (cordovaversion > 3.4f) {
 							webViewController = new CustomCordovaChromeClient(webView,3000);
 						} else {
 							try {
