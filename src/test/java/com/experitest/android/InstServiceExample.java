@@ -13,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.xwalk.core.internal.XWalkContentView;
 
 /**
- * Starts InstService in Robolectric, which plays the host: an app activity shows the Crosswalk
- * stand-in and its process is in front, while the main looper turns for -Dseconds=N (60 by default).
- * Meanwhile a line "6*7" sent to InstService.PORT is answered "42".
+ * Starts InstService in Robolectric, with an activity in front that shows the Crosswalk stand-in,
+ * for -Dseconds=N (60 by default).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstServiceExample {

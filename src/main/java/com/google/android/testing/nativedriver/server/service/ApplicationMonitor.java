@@ -17,7 +17,7 @@ import java.util.List;
 public class ApplicationMonitor {
 	private final ActivityManager mActivityManger;
 	private String applicationPackage = null;
-	private boolean stop = false;
+	private volatile boolean stop = true;
 	private enum ApplicationStatus {FOREGROUND,BACKGROUND,DESTROY}
 	private final String TAG = "Experitest";
 	private final Context context;
@@ -32,7 +32,9 @@ public class ApplicationMonitor {
 	public void startApplicationWatchdog(final InstService instService) {
 		if(!stop){
 			Log.w(TAG,"application watch dog is already running");
+			return;
 		}
+		stop = false;
 		Thread t = new Thread("application watch dog"){
 			@Override
 			public void run() {

@@ -16,7 +16,7 @@ import org.apache.cordova.engine.SystemWebView;
 public class WebClientProvider {
 
 	private enum WebViewType {CORDOVA3, CORDOVA4, WEBKIT, CHROMIUM};
-	private static WebViewController webViewController = null;
+	private static volatile WebViewController webViewController = null;
 	private static WebViewType webviewClassType = WebViewType.WEBKIT; 
 
 
@@ -35,7 +35,7 @@ public class WebClientProvider {
 
 	}
 
-	public static WebViewController getWebViewClient(final View view, final int timeout){    
+	public static synchronized WebViewController getWebViewClient(final View view, final int timeout){    
 		try {
 			// Cordova checks run before the plain WebView test, so a view matching both gets the
 			// Cordova controller.
@@ -101,9 +101,13 @@ public class WebClientProvider {
 						}
 					} catch (Exception e) {
 						// If the version lookup or the chosen client fails, plain ChromeClient is
-						// used instead.
+						// used instead. If that fails too, the field stays null.
 						Log.w("Experitest", "CordovaWebViewControllerProvider exception", e);
-						webViewController = new ChromeClient(webView, clientTimeout);
+						try {
+							webViewController = new ChromeClient(webView, clientTimeout);
+						} catch (Exception e1) {
+							Log.e("Experitest", "ChromeClient", e1);
+						}
 					}
 					break;
 				case CORDOVA4:
@@ -111,7 +115,11 @@ public class WebClientProvider {
 						webViewController = new CordovaClient((SystemWebView)view, clientTimeout);
 					} catch (Exception e) {
 						Log.w("Experitest", "CordovaWebViewControllerProvider exception", e);
-						webViewController = new ChromeClient(webView,clientTimeout);
+						try {
+							webViewController = new ChromeClient(webView,clientTimeout);
+						} catch (Exception e1) {
+							Log.e("Experitest", "ChromeClient", e1);
+						}
 					}
 					break;						
 				case CHROMIUM:
