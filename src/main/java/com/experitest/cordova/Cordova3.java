@@ -9,7 +9,7 @@ import org.apache.cordova.CordovaInterface;
  */
 public class Cordova3 {
 	/** A Cordova 3 view is built from its activity, which implements CordovaInterface. */
-	public static CordovaInterface extractCordoavaInterface(WebView webView) {
+	public static CordovaInterface extractCordovaInterface(WebView webView) {
 		return (CordovaInterface) webView.getContext();
 	}
 }

@@ -15,16 +15,16 @@ import java.util.List;
  * on whether this package is in the foreground, in the background or gone.
  */
 public class ApplicationMonitor {
-	private final ActivityManager mActivityManger;
+	private final ActivityManager mActivityManager;
 	private String applicationPackage = null;
 	private volatile boolean stop = true;
 	private enum ApplicationStatus {FOREGROUND,BACKGROUND,DESTROY}
 	private final String TAG = "Experitest";
 	private final Context context;
 
-	public ApplicationMonitor(ActivityManager activityManger, Context context) {
+	public ApplicationMonitor(ActivityManager activityManager, Context context) {
 		this.context = context;
-		this.mActivityManger = activityManger;
+		this.mActivityManager = activityManager;
 		// The watched package is always the one that owns the supplied context.
 		applicationPackage = context.getPackageName();
 	}
@@ -75,8 +75,8 @@ public class ApplicationMonitor {
 
 
 	private ApplicationStatus getApplicationStatus() {
-		mActivityManger.getAppTasks();
-		List<RunningAppProcessInfo> runningAppProcessInfo = mActivityManger.getRunningAppProcesses();
+		mActivityManager.getAppTasks();
+		List<RunningAppProcessInfo> runningAppProcessInfo = mActivityManager.getRunningAppProcesses();
 		// A null process list is treated the same as the application being destroyed.
 		if(runningAppProcessInfo==null){
 			Log.w(TAG,"Can not get runningAppProcessInfo");

@@ -13,9 +13,9 @@ import com.experitest.cordova.WebViewController;
  */
 public class ChromeClient extends WebChromeClient implements WebViewController{
 	private ExperiWebClient webClient = null;
-	public ChromeClient(WebView WebView,int timeout) {
+	public ChromeClient(WebView webView,int timeout) {
 		 try {
-			 webClient = new ExperiWebClient(WebView, timeout, this);
+			 webClient = new ExperiWebClient(webView, timeout, this);
 		 }
 		 catch(Exception e){
 			 Log.e("Experitest", "chrome ExperiWebClient constructor exception",e);

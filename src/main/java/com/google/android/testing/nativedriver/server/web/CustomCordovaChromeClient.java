@@ -16,12 +16,12 @@ import org.apache.cordova.CordovaWebView;
  */
 public class CustomCordovaChromeClient extends CordovaChromeClient implements WebViewController{
 	private ExperiWebClient webClient = null;
-	public CustomCordovaChromeClient(WebView WebView,int timeout) throws Exception {
+	public CustomCordovaChromeClient(WebView webView,int timeout) throws Exception {
 		// This call must come first, so a failure here bypasses the logging below.
-		super(Cordova3.extractCordoavaInterface(WebView),(CordovaWebView) WebView);
+		super(Cordova3.extractCordovaInterface(webView),(CordovaWebView) webView);
 
 		try {
-			webClient = new ExperiWebClient(WebView, timeout, this);
+			webClient = new ExperiWebClient(webView, timeout, this);
 		}
 		catch(Exception e){
 			Log.e("Experitest", "CordovaChromeClient ExperiWebClient constructor exception",e);
