@@ -20,7 +20,7 @@ public class ExperiWebClient implements WebViewController {
 	private volatile String result = null;
 
 	public ExperiWebClient(WebView webView, int timeout, WebChromeClient chromeClient) {
-		this((View) webView, timeout);
+		this(webView, timeout);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(chromeClient);
 	}

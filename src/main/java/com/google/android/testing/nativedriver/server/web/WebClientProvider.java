@@ -75,7 +75,6 @@ public class WebClientProvider {
 				if (view instanceof WebView){
 					webView = (WebView)view;
 				}
-				int clientTimeout = timeout;
 				switch (webviewClassType) {
 				case CORDOVA3:
 					try {
@@ -104,7 +103,7 @@ public class WebClientProvider {
 						// used instead. If that fails too, the field stays null.
 						Log.w("Experitest", "CordovaWebViewControllerProvider exception", e);
 						try {
-							webViewController = new ChromeClient(webView, clientTimeout);
+							webViewController = new ChromeClient(webView, timeout);
 						} catch (Exception e1) {
 							Log.e("Experitest", "ChromeClient", e1);
 						}
@@ -112,22 +111,22 @@ public class WebClientProvider {
 					break;
 				case CORDOVA4:
 					try {
-						webViewController = new CordovaClient((SystemWebView)view, clientTimeout);
+						webViewController = new CordovaClient((SystemWebView)view, timeout);
 					} catch (Exception e) {
 						Log.w("Experitest", "CordovaWebViewControllerProvider exception", e);
 						try {
-							webViewController = new ChromeClient(webView,clientTimeout);
+							webViewController = new ChromeClient(webView,timeout);
 						} catch (Exception e1) {
 							Log.e("Experitest", "ChromeClient", e1);
 						}
 					}
 					break;						
 				case CHROMIUM:
-					webViewController = new ExperiChromiumClient(view,clientTimeout);
+					webViewController = new ExperiChromiumClient(view,timeout);
 					break;
 
 				case WEBKIT:
-					webViewController = new ChromeClient(webView,clientTimeout);
+					webViewController = new ChromeClient(webView,timeout);
 					break;
 
 				default:
